@@ -29,11 +29,10 @@ import eu.valriza.health.enumbers.db.Alias;
 import eu.valriza.health.enumbers.db.Category;
 import eu.valriza.health.enumbers.db.Language;
 import eu.valriza.health.enumbers.db.SearchResult;
-import eu.valriza.health.enumbers.model.Additive;
 import eu.valriza.health.enumbers.prefs.AppPreferences;
-import eu.valriza.health.enumbers.tools.LanguageTools;
+import eu.valriza.health.enumbers.tools.AppUtils;
+import eu.valriza.health.enumbers.tools.LanguageHelper;
 import eu.valriza.health.enumbers.tools.TMApplication;
-import eu.valriza.health.enumbers.tools.Utils;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -86,7 +85,7 @@ public class EnumberListFragment extends Fragment {
     private TMApplication app;
     private List<SearchResult> queryResults = new ArrayList<>();
     private List<Alias> categories = new ArrayList<>();
-    private ArrayList<Additive> items = new ArrayList<>();
+    private ArrayList<SearchResult> items = new ArrayList<>();
 
     /**
      * Setting a spinner, radio group or text field from code fires the same listener as a user
@@ -187,15 +186,15 @@ public class EnumberListFragment extends Fragment {
 
         if (select != 0) {
             for (i = 0; i < spinnerOptions.length; i++) {
-                if (select == Utils.stringToInt(spinnerOptions[i].value)) {
-                    id = Utils.stringToInt(spinnerOptions[i].value);
+                if (select == AppUtils.toInt(spinnerOptions[i].value)) {
+                    id = AppUtils.toInt(spinnerOptions[i].value);
                     selected = i;
                     break;
                 }
             }
         } // end of if
         else {
-            id = Utils.stringToInt(spinnerOptions[0].value);
+            id = AppUtils.toInt(spinnerOptions[0].value);
         }
 
         ArrayAdapter<SpinnerOption> dataAdapter = new ArrayAdapter<>(getActivity(),
@@ -217,7 +216,7 @@ public class EnumberListFragment extends Fragment {
      */
     private void sendMessage(int what, Object obj) {
         try {
-            Utils.hideKeyboard(getActivity());
+            AppUtils.hideKeyboard(getActivity());
             Message msg = handler.obtainMessage();
             msg.what = what;
             msg.arg1 = 0;
@@ -234,12 +233,12 @@ public class EnumberListFragment extends Fragment {
             // position comes from the ListView, where the header view takes position 0, and itemAt
             // corrects for that. A header or out-of-range position gives null, and the exception
             // it causes below is swallowed.
-            Additive data = itemAt(position);
+            SearchResult data = itemAt(position);
 
             AppPreferences prefs = new AppPreferences(getActivity().getApplicationContext());
             // The code is stored before the message is sent, so the receiver can read it from
             // preferences as well as from the message object.
-            prefs.putString(AppPreferences.detailsCode, data.getCode());
+            prefs.putString(AppPreferences.detailsCode, data.getENumberCode());
             sendMessage(13, data);
         } //end of try
         catch (Exception e) {
@@ -280,44 +279,33 @@ public class EnumberListFragment extends Fragment {
                 Locale locale = Locale.getDefault();
                 // A language with no row in the database falls back to "en". If that is also
                 // missing, the exception is swallowed and items stays cleared.
-                Language lang = app.getDatabase().getLanguage(language);
+                Language lang = app.getRepository().findLanguage(language);
                 if (lang == null)
-                    lang = app.getDatabase().getLanguage("en");
+                    lang = app.getRepository().findLanguage("en");
 
                 lastLanguage = language;
                 queryResults.clear();
-                // Argument order must match the placeholders of findAdditives. The number filter
+                // Argument order must match the placeholders of findDetails. The number filter
                 // gets a trailing "%" (so "10" becomes "10%", a prefix pattern), and the name
                 // filter is wrapped in "%" (a substring pattern).
-                queryResults.addAll(app.getDatabase().findAdditives(new String[]{
-                        Utils.intToString(lang.getId()),
+                queryResults.addAll(app.getRepository().findDetails(new String[]{
+                        AppUtils.longToString(lang.getId()),
                         numberFilter + "%",
-                        Utils.intToString(statusFrom),
-                        Utils.intToString(statusTo),
+                        AppUtils.intToString(statusFrom),
+                        AppUtils.intToString(statusTo),
                         "%" + nameFilter + "%",
-                        Utils.longToString((long) categoryFilter),
-                        Utils.longToString((long) allergicOnly),
-                        Utils.longToString((long) hyperactivityOnly),
-                        Utils.longToString((long) carcinogenicOnly),
-                        Utils.longToString((long) gmoOnly),
-                        Utils.longToString((long) animalOnly),
-                        Utils.longToString((long) childrenDangerOnly)
+                        AppUtils.longToString((long) categoryFilter),
+                        AppUtils.longToString((long) allergicOnly),
+                        AppUtils.longToString((long) hyperactivityOnly),
+                        AppUtils.longToString((long) carcinogenicOnly),
+                        AppUtils.longToString((long) gmoOnly),
+                        AppUtils.longToString((long) animalOnly),
+                        AppUtils.longToString((long) childrenDangerOnly)
 
                 }));
 
                 items.clear();
-
-                for (int i = 0; i < queryResults.size(); i++) {
-                    SearchResult res = queryResults.get(i);
-                    items.add(new Additive(
-                        res.getCode(), res.getName(), res.getCategoryName(), res.getStatus(), res.getDescription(),
-                        res.getOrigin(), res.getFunction(), res.getSideEffects(), res.getDailyIntake(),
-                        res.getAllergic(), res.getHyperactivity(), res.getCarcinogenic(), res.getGmo(),
-                        res.getAnimalOrigin(), res.getDangerousForChildren(), res.getAlternativeNames(),
-                        res.getNotes(), res.getSources(),
-                                null, null, null, null,
-                                null, null, null, null, null));
-                } //end of for
+                items.addAll(queryResults);
             } //end of if
 
             //re-sort
@@ -405,7 +393,7 @@ public class EnumberListFragment extends Fragment {
         if (childrenDangerOnly != 0) counter++;
 
         clearFiltersButton.setText(
-                Utils.intToString(counter) + " " + getResources().getString(R.string.btn_reset));
+                AppUtils.intToString(counter) + " " + getResources().getString(R.string.btn_reset));
 
         switch (filtersExpanded) {
             case 0:
@@ -436,13 +424,13 @@ public class EnumberListFragment extends Fragment {
         try {
             int i = 0;
 
-            Language lang = app.getDatabase().getLanguage(language);
+            Language lang = app.getRepository().findLanguage(language);
             if (lang == null)
-                lang = app.getDatabase().getLanguage("en");
+                lang = app.getRepository().findLanguage("en");
 
             categories.clear();
-            categories.addAll(app.getDatabase().getCategoryAliases(
-                    new String[]{Utils.intToString(lang.getId())}));
+            categories.addAll(app.getRepository().findSubstances(
+                    new String[]{AppUtils.longToString(lang.getId())}));
 
             // init spiner
             spinnerOptions = new SpinnerOption[categories.size() + 1];
@@ -451,10 +439,10 @@ public class EnumberListFragment extends Fragment {
 
             while (i <  (categories.size() + 1)) {
                 Alias alias = categories.get(i-1);
-                Category category = app.getDatabase().getCategory(alias.getCategoryId());
+                Category category = app.getRepository().findCategory(alias.getCategoryId());
                 spinnerOptions[i] =
-                        new SpinnerOption(Utils.intToString(alias.getCategoryId()),
-                                category.getPrefix() + " " + alias.getName());
+                        new SpinnerOption(AppUtils.longToString(alias.getCategoryId()),
+                                category.getName() + " " + alias.getDescription());
 
                 i++;
             } // end of while
@@ -474,7 +462,7 @@ public class EnumberListFragment extends Fragment {
 
             listView.setAdapter(listAdapter);
             setItemClickListener(listView);
-            infoText.setText(Utils.intToString(items.size()) + "");
+            infoText.setText(AppUtils.intToString(items.size()) + "");
 
             // Only positive positions are restored, so -1 (reset) and 0 leave the list at the top.
             if ((items.size() > 0) && (scrollPosition > 0)) {
@@ -534,17 +522,17 @@ public class EnumberListFragment extends Fragment {
         }
 
         // sortMode is saved on every list refresh as well as in saveState.
-        prefs.putInt(AppPreferences.sortMode, sortMode);
+        prefs.putInt(AppPreferences.listMainSortType, sortMode);
     }
     // endregion
 
     // ======================
     // region PUBLIC AND PROTECTED METHODS
     //
-    public Additive itemAt(int position) {
+    public SearchResult itemAt(int position) {
         // position includes the header view at index 0, so item n of items is at list position
         // n+1. The header and out-of-range positions return null.
-        Additive a = null;
+        SearchResult a = null;
 
         try {
             a = items.get(position-1);
@@ -561,24 +549,24 @@ public class EnumberListFragment extends Fragment {
     protected void saveState() {
         AppPreferences prefs = new AppPreferences(getActivity().getApplicationContext());
 
-        prefs.putString(AppPreferences.searchNumber, numberFilter);
-        prefs.putString(AppPreferences.searchName, nameFilter);
-        prefs.putInt(AppPreferences.statusCheckedId, statusGroup.getCheckedRadioButtonId());
-        prefs.putInt(AppPreferences.statusFrom, statusFrom);
-        prefs.putInt(AppPreferences.statusTo, statusTo);
-        prefs.putInt(AppPreferences.categoryFilter, categoryFilter);
-        prefs.putInt(AppPreferences.filtersExpanded, filtersExpanded);
-        prefs.putInt(AppPreferences.searchMode, searchMode);
+        prefs.putString(AppPreferences.listFiltersCode, numberFilter);
+        prefs.putString(AppPreferences.listFiltersName, nameFilter);
+        prefs.putInt(AppPreferences.listFiltersRadioGroupMode, statusGroup.getCheckedRadioButtonId());
+        prefs.putInt(AppPreferences.listFiltersStatusMin, statusFrom);
+        prefs.putInt(AppPreferences.listFiltersStatusMax, statusTo);
+        prefs.putInt(AppPreferences.listFiltersCategoryId, categoryFilter);
+        prefs.putInt(AppPreferences.listFilterMainMode, filtersExpanded);
+        prefs.putInt(AppPreferences.listFilterSearchType, searchMode);
         // This is the first visible position as the ListView counts it, header included.
         // restoreState reads it back into scrollPosition.
         prefs.putInt(AppPreferences.listPosition, listView.getFirstVisiblePosition());
-        prefs.putInt(AppPreferences.sortMode, sortMode);
-        prefs.putInt(AppPreferences.allergic, allergicOnly);
-        prefs.putInt(AppPreferences.hyperactivity, hyperactivityOnly);
-        prefs.putInt(AppPreferences.carcinogenic, carcinogenicOnly);
-        prefs.putInt(AppPreferences.gmo, gmoOnly);
-        prefs.putInt(AppPreferences.animal, animalOnly);
-        prefs.putInt(AppPreferences.dangerousForChildren, childrenDangerOnly);
+        prefs.putInt(AppPreferences.listMainSortType, sortMode);
+        prefs.putInt(AppPreferences.listMainAllergic, allergicOnly);
+        prefs.putInt(AppPreferences.listMainHyperactivity, hyperactivityOnly);
+        prefs.putInt(AppPreferences.listMainCarcinogenic, carcinogenicOnly);
+        prefs.putInt(AppPreferences.listMainGmo, gmoOnly);
+        prefs.putInt(AppPreferences.listMainAnimal, animalOnly);
+        prefs.putInt(AppPreferences.dangerForChildren, childrenDangerOnly);
     }
 
     /**
@@ -603,9 +591,9 @@ public class EnumberListFragment extends Fragment {
             listView.addHeaderView(vheaderLayout, null, false);
 
             resetButton = (ImageButton) rootView.findViewById(R.id.incl_ib_reset);
-            codeSortButton = (Button) rootView.findViewById(R.id.lvhg_btn_Code);
-            nameSortButton = (Button) rootView.findViewById(R.id.lvhg_btn_Name);
-            categorySortButton = (Button) rootView.findViewById(R.id.lvhg_btn_Category);
+            codeSortButton = (Button) vheaderLayout.findViewById(R.id.lvhg_btn_Code);
+            nameSortButton = (Button) vheaderLayout.findViewById(R.id.lvhg_btn_Name);
+            categorySortButton = (Button) vheaderLayout.findViewById(R.id.lvhg_btn_Category);
 
             statusGroup = (RadioGroup) rootView.findViewById(R.id.incl_rg_status);
             statusAllButton = (RadioButton) rootView.findViewById(R.id.incl_rg_status_all);
@@ -634,22 +622,22 @@ public class EnumberListFragment extends Fragment {
     protected void restoreState() {
         AppPreferences prefs = new AppPreferences(getActivity().getApplicationContext());
 
-        numberFilter = prefs.getString(AppPreferences.searchNumber, "");
-        nameFilter = prefs.getString(AppPreferences.searchName, "");
-        checkedStatusId = prefs.getInt(AppPreferences.statusCheckedId);
-        statusFrom = prefs.getInt(AppPreferences.statusFrom);
-        statusTo = prefs.getInt(AppPreferences.statusTo);
-        categoryFilter = prefs.getInt(AppPreferences.categoryFilter);
-        filtersExpanded = prefs.getInt(AppPreferences.filtersExpanded);
-        searchMode = prefs.getInt(AppPreferences.searchMode);
+        numberFilter = prefs.getString(AppPreferences.listFiltersCode, "");
+        nameFilter = prefs.getString(AppPreferences.listFiltersName, "");
+        checkedStatusId = prefs.getInt(AppPreferences.listFiltersRadioGroupMode);
+        statusFrom = prefs.getInt(AppPreferences.listFiltersStatusMin);
+        statusTo = prefs.getInt(AppPreferences.listFiltersStatusMax);
+        categoryFilter = prefs.getInt(AppPreferences.listFiltersCategoryId);
+        filtersExpanded = prefs.getInt(AppPreferences.listFilterMainMode);
+        searchMode = prefs.getInt(AppPreferences.listFilterSearchType);
         scrollPosition = prefs.getInt(AppPreferences.listPosition);
-        sortMode = prefs.getInt(AppPreferences.sortMode);
-        allergicOnly = prefs.getInt(AppPreferences.allergic);
-        hyperactivityOnly = prefs.getInt(AppPreferences.hyperactivity);
-        carcinogenicOnly = prefs.getInt(AppPreferences.carcinogenic);
-        gmoOnly = prefs.getInt(AppPreferences.gmo);
-        animalOnly = prefs.getInt(AppPreferences.animal);
-        childrenDangerOnly = prefs.getInt(AppPreferences.dangerousForChildren);
+        sortMode = prefs.getInt(AppPreferences.listMainSortType);
+        allergicOnly = prefs.getInt(AppPreferences.listMainAllergic);
+        hyperactivityOnly = prefs.getInt(AppPreferences.listMainHyperactivity);
+        carcinogenicOnly = prefs.getInt(AppPreferences.listMainCarcinogenic);
+        gmoOnly = prefs.getInt(AppPreferences.listMainGmo);
+        animalOnly = prefs.getInt(AppPreferences.listMainAnimal);
+        childrenDangerOnly = prefs.getInt(AppPreferences.dangerForChildren);
     } //end of restoreState()
 
     /**
@@ -660,12 +648,12 @@ public class EnumberListFragment extends Fragment {
     protected void setupListeners() {
         try {
             app = (TMApplication) getActivity().getApplication();
-            language = LanguageTools.getAppLanguage(getActivity(), "");
+            language = LanguageHelper.chooseLanguage(getActivity(), "");
 
             loadCategories();
             restoreState();
 
-            if ((searchMode != 1) || (searchMode != 2)) searchMode = 1; //by number
+            if ((searchMode != 1) && (searchMode != 2)) searchMode = 1; //by number
             // The controls are about to be set from the restored state. Each first event must then
             // only update state and not trigger a reload.
             ignoreRadioEvent = true;
@@ -1030,6 +1018,7 @@ public class EnumberListFragment extends Fragment {
             // listener on list of emlement
             setItemClickListener(listView);
             updateSearchInput();
+            updateSearchModeButton();
             updateFilterButtons();
 
             // reload is false, so an instance that still holds items is re-sorted without a new
@@ -1064,7 +1053,7 @@ public class EnumberListFragment extends Fragment {
     public void onPause() {
         super.onPause();
 
-        Utils.hideKeyboard(getActivity());
+        AppUtils.hideKeyboard(getActivity());
         // State is saved on every pause, so restoreState sees the latest filters even if the
         // process is later ended.
         saveState();
@@ -1099,32 +1088,32 @@ public class EnumberListFragment extends Fragment {
          * locale's Collator. Modes 3 and 5 give reverse collation order, and 4 and 6 give normal
          * order.
          */
-        public int compareItems(Additive item1, Additive item2) {
+        public int compareItems(SearchResult item1, SearchResult item2) {
             Collator collator = Collator.getInstance(locale);
 
             if (sortMode == SORT_BY_CODE_ASC) {
-                int code1 = Utils.stringToInt(item1.getCode().replace("E", ""));
-                int code2 = Utils.stringToInt(item2.getCode().replace("E", ""));
+                int code1 = AppUtils.toInt(item1.getENumberCode().replace("E", ""));
+                int code2 = AppUtils.toInt(item2.getENumberCode().replace("E", ""));
                 if (code1 > code2) order = -1;
                 if (code1 < code2) order = 1;
             }
             if (sortMode == SORT_BY_CODE_DESC) {
-                int code1 = Utils.stringToInt(item1.getCode().replace("E", ""));
-                int code2 = Utils.stringToInt(item2.getCode().replace("E", ""));
+                int code1 = AppUtils.toInt(item1.getENumberCode().replace("E", ""));
+                int code2 = AppUtils.toInt(item2.getENumberCode().replace("E", ""));
                 if (code1 < code2) order = -1;
                 if (code1 > code2) order = 1;
             }
             if (sortMode == SORT_BY_NAME_ASC) {
-                order = -collator.compare(item1.getName(), item2.getName());
+                order = -collator.compare(item1.getDetailD(), item2.getDetailD());
             } //end of if
             if (sortMode == SORT_BY_NAME_DESC) {
-                order = collator.compare(item1.getName(), item2.getName());
+                order = collator.compare(item1.getDetailD(), item2.getDetailD());
             } //end of if
             if (sortMode == SORT_BY_CATEGORY_ASC) {
-                order = -collator.compare(item1.getCategory(), item2.getCategory());
+                order = -collator.compare(item1.getADescription(), item2.getADescription());
             } //end of if
             if (sortMode == SORT_BY_CATEGORY_DESC) {
-                order = collator.compare(item1.getCategory(), item2.getCategory());
+                order = collator.compare(item1.getADescription(), item2.getADescription());
             } //end of if
 
             return order;
@@ -1132,7 +1121,7 @@ public class EnumberListFragment extends Fragment {
 
         @Override
         public int compare(Object o1, Object o2) {
-            return compareItems((Additive) o1, (Additive) o2);
+            return compareItems((SearchResult) o1, (SearchResult) o2);
         }
     } //end of Comparator
 
@@ -1147,7 +1136,7 @@ public class EnumberListFragment extends Fragment {
             if (parent == categorySpinner) {
                 // The position indexes spinnerOptions directly, so the spinner must be backed by
                 // this same array.
-                categoryFilter = Utils.stringToInt(spinnerOptions[position].value);
+                categoryFilter = AppUtils.toInt(spinnerOptions[position].value);
 
                 if (!ignoreSpinerEvent) {
                     updateSearchInput();

@@ -115,7 +115,7 @@ public class InfoFragment extends Fragment
 			    @Override
 			    public void onClick(View v) 
 			    {
-			    	AppUtils.openDeveloperSite(getActivity());
+			    	AppUtils.openDeveloperPage(getActivity());
 			    }
 			});				
 			FrameLayout sendEmail = (FrameLayout)view.findViewById(R.id.amfi_fl_send_email);		

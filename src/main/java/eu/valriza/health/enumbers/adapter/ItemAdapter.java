@@ -9,13 +9,13 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import eu.valriza.health.enumbers.R;
-import eu.valriza.health.enumbers.data.Additive;
+import eu.valriza.health.enumbers.db.SearchResult;
 import eu.valriza.health.enumbers.tools.AppUtils;
 
 import java.util.ArrayList;
 
 /**
- * Adapter for a list of Additive rows. getItem always returns null and getItemId always returns 0,
+ * Adapter for a list of SearchResult rows. getItem always returns null and getItemId always returns 0,
  * so callers cannot fetch rows through the adapter.
  */
 public class ItemAdapter extends BaseAdapter
@@ -23,10 +23,10 @@ public class ItemAdapter extends BaseAdapter
 	private Context context;
 	private LayoutInflater inflater;
 	private int layoutResId;
-	private ArrayList<Additive> items = null;
+	private ArrayList<SearchResult> items = null;
 	public boolean showDetails = false;
 	
-	public ItemAdapter(Context context, int layoutResId, ArrayList<Additive> items) 
+	public ItemAdapter(Context context, int layoutResId, ArrayList<SearchResult> items) 
     {
         this.context = context;
         this.items = items;
@@ -81,11 +81,11 @@ public class ItemAdapter extends BaseAdapter
 				holder = (ViewHolder) v.getTag();
 			
 			// Recupera l'item corrente
-			Additive item = items.get(i);
+			SearchResult item = items.get(i);
 			
 			// se la holder non esiste o l'oggetto e' uguale a quello presente
 			// nella holder corrente, crea una nuova view
-			if (holder == null || item.getCode().equals(holder.item.getCode())) 
+			if (holder == null || item.getENumberCode().equals(holder.item.getENumberCode())) 
 			{
 				// Crea la view
 				v = inflater.inflate(layoutResId, null);
@@ -144,58 +144,58 @@ public class ItemAdapter extends BaseAdapter
 			int finalColor = 0;
 			// The ranges do not overlap, so exactly one colour applies. For example 3 is safe, 5
 			// is warning and 7 is dangerous.
-			if (item.getDangerLevel() <= 3)
+			if (item.getMinValue() <= 3)
 				finalColor = AppUtils.getColorCompat(context, R.color.color_safe);
-			if (item.getDangerLevel() > 3 && item.getDangerLevel() < 7)
+			if (item.getMinValue() > 3 && item.getMinValue() < 7)
 				finalColor = AppUtils.getColorCompat(context, R.color.color_warning);
-			if (item.getDangerLevel() >= 7)
+			if (item.getMinValue() >= 7)
 				finalColor = AppUtils.getColorCompat(context, R.color.color_dangerous);
 			
 			// Assegna i valori agli item
-			codeTv.setText(item.getCode());
+			codeTv.setText(item.getENumberCode());
 			codeTv.setTextColor(finalColor);
 			// Each view's tag carries the row position.
 			codeTv.setTag(i);
 			
-			nameTv.setText(item.getName());
+			nameTv.setText(item.getDetailD());
 			nameTv.setTag(i);
 			
-			categoryTv.setText(item.getCategory());
+			categoryTv.setText(item.getADescription());
 			categoryTv.setTag(i);
 		        
 			// A nonzero flag shows the badge. GONE must be set explicitly because a reused row
 			// keeps the previous row's visibility.
-			if (item.getAllergy() != 0)
+			if (item.getFlagG() != 0)
 				allergyFl.setVisibility(View.VISIBLE);
 			else
 				allergyFl.setVisibility(View.GONE);
 			
-			if (item.getGmo() != 0)
+			if (item.getFlagH() != 0)
 				gmoFl.setVisibility(View.VISIBLE);
 			else
 				gmoFl.setVisibility(View.GONE);
 			
-			if (item.getAnimal() != 0)
+			if (item.getFlagI() != 0)
 				animalFl.setVisibility(View.VISIBLE);
 			else
 				animalFl.setVisibility(View.GONE);
 
-			if (item.getHyperactivity() != 0)
+			if (item.getFlagJ() != 0)
 				hyperactivityFl.setVisibility(View.VISIBLE);
 			else
 				hyperactivityFl.setVisibility(View.GONE);
 			
-			if (item.getCarcinogenic() != 0)
+			if (item.getFlagK() != 0)
 				carcinogenicFl.setVisibility(View.VISIBLE);
 			else
 				carcinogenicFl.setVisibility(View.GONE);
 
-			if (item.getDangerousForChildren() != 0)
+			if (item.getFlagL() != 0)
 				childrenFl.setVisibility(View.VISIBLE);
 			else
 				childrenFl.setVisibility(View.GONE);
 			
-			if (item.getUe() != 0)
+			if (item.getValueE() != 0)
 				ueFl.setVisibility(View.VISIBLE);
 			else
 				ueFl.setVisibility(View.GONE);
@@ -226,10 +226,10 @@ public class ItemAdapter extends BaseAdapter
 		private FrameLayout carcinogenicLayout = null;
 		private FrameLayout childrenLayout = null;
 		private FrameLayout ueLayout = null;
-		private Additive item = null;
+		private SearchResult item = null;
 		
 		private ViewHolder(TextView codeView, TextView nameView, TextView categoryView, FrameLayout allergyLayout, FrameLayout gmoLayout, 
-				FrameLayout animalLayout, FrameLayout hyperactivityLayout, FrameLayout carcinogenicLayout, FrameLayout childrenLayout, FrameLayout ueLayout, Additive item)
+				FrameLayout animalLayout, FrameLayout hyperactivityLayout, FrameLayout carcinogenicLayout, FrameLayout childrenLayout, FrameLayout ueLayout, SearchResult item)
 		{
 			this.codeView = codeView;
 			this.nameView = nameView;
