@@ -1,0 +1,162 @@
+package eu.valriza.health.enumbers;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the app as the launcher does and reads back what it shows, for the tests and the launcher.
+ */
+public class AppDriver {
+    public static final int ADDITIVES = 24;
+
+    public ActivityController<MainActivity> controller;
+    public MainActivity activity;
+
+    public static AppDriver start() {
+        return start(null);
+    }
+
+    public static AppDriver start(Intent intent) {
+        AppDriver driver = new AppDriver();
+        driver.controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        driver.activity = driver.controller.get();
+        driver.waitFor(() -> !filling() && !driver.listRows().isEmpty());
+        driver.idle();
+        return driver;
+    }
+
+    /** True while the first-run fill shows its progress dialog. */
+    public static boolean filling() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog instanceof ProgressDialog && dialog.isShowing())
+                return true;
+        return false;
+    }
+
+    /** Runs the main looper until the condition holds; the database fill runs on its own thread. */
+    public void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends View> T view(int id) {
+        return (T) activity.findViewById(id);
+    }
+
+    public String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    public void click(int id) {
+        view(id).performClick();
+        idle();
+    }
+
+    /** The rows of the list as "code|name|category", through the list's own adapter. */
+    public List<String> listRows() {
+        List<String> rows = new ArrayList<>();
+        ListView list = view(R.id.amfl_lv_enumbers_list);
+        if (list == null || list.getAdapter() == null)
+            return rows;
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.icl_tv_Code)).getText() + "|"
+                    + ((TextView) row.findViewById(R.id.icl_tv_Name)).getText() + "|"
+                    + ((TextView) row.findViewById(R.id.icl_tv_Category)).getText());
+        }
+        return rows;
+    }
+
+    public List<String> codes() {
+        List<String> codes = new ArrayList<>();
+        for (String row : listRows())
+            codes.add(row.substring(0, row.indexOf('|')));
+        return codes;
+    }
+
+    /** The row view of the given code, as the adapter makes it. */
+    public View row(String code) {
+        ListView list = view(R.id.amfl_lv_enumbers_list);
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.icl_tv_Code)).getText().toString().equals(code))
+                return row;
+        }
+        return null;
+    }
+
+    /** Taps the list row of the given code. */
+    public void tap(String code) {
+        ListView list = view(R.id.amfl_lv_enumbers_list);
+        int index = codes().indexOf(code) + list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(index, null, list), index, 0);
+        idle();
+    }
+
+    public static List<AlertDialog> openDialogs() {
+        List<AlertDialog> open = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing() && dialog instanceof AlertDialog)
+                open.add((AlertDialog) dialog);
+        return open;
+    }
+
+    /** The open dialog whose title is the given string resource. */
+    public AlertDialog dialog(int titleId) {
+        String title = activity.getString(titleId);
+        for (AlertDialog dialog : openDialogs())
+            if (title.equals(shadowOf(dialog).getTitle().toString()))
+                return dialog;
+        return null;
+    }
+
+    /** Every shown text below the view, one a line, in layout order. */
+    public static void collectTexts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collectTexts(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    public String screenText() {
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        return String.join("\n", texts);
+    }
+}
