@@ -67,6 +67,16 @@ public class AppDriver {
         }
     }
 
+    /**
+     * Back as the framework's Activity.onBackPressed does it: pop the fragment back stack, else
+     * finish. Robolectric's shadow of onBackPressed only finishes.
+     */
+    public void back() {
+        if (!activity.getFragmentManager().popBackStackImmediate())
+            activity.finish();
+        idle();
+    }
+
     public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -116,6 +126,18 @@ public class AppDriver {
                 return row;
         }
         return null;
+    }
+
+    /** A view of the list's header, where the sort buttons are. */
+    @SuppressWarnings("unchecked")
+    public <T extends View> T header(int id) {
+        ListView list = view(R.id.amfl_lv_enumbers_list);
+        return (T) list.getAdapter().getView(0, null, list).findViewById(id);
+    }
+
+    public void type(String text) {
+        ((TextView) view(R.id.incl_et_names_servcice)).setText(text);
+        idle();
     }
 
     /** Taps the list row of the given code. */
