@@ -6,7 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +22,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +52,56 @@ public class AppDriver {
         driver.waitFor(() -> !filling() && !driver.listRows().isEmpty());
         driver.idle();
         return driver;
+    }
+
+    /**
+     * Installs a browser and a mail app, as a test may: without one the app's links open nothing.
+     */
+    public static void installBrowserAndMail() throws Exception {
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Open");
+        packages.addActivityIfNotPresent(browser);
+        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+        view.addCategory(Intent.CATEGORY_DEFAULT);
+        view.addDataScheme("https");
+        view.addDataScheme("market");
+        packages.addIntentFilterForActivity(browser, view);
+        ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Write");
+        packages.addActivityIfNotPresent(mail);
+        IntentFilter send = new IntentFilter(Intent.ACTION_SENDTO);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        send.addDataScheme("mailto");
+        packages.addIntentFilterForActivity(mail, send);
+    }
+
+    /** What the app last asked to open, or null. */
+    public static Intent opened() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    public static String openedAddress() {
+        Intent intent = opened();
+        return intent == null ? null : intent.getDataString();
+    }
+
+    public static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    public static void setOnline(boolean online) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    public void menu(int id) {
+        shadowOf(activity).clickMenuItem(id);
+        idle();
+    }
+
+    public void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        idle();
     }
 
     /** True while the first-run fill shows its progress dialog. */
@@ -156,13 +217,20 @@ public class AppDriver {
         return open;
     }
 
-    /** The open dialog whose title is the given string resource. */
+    /** The open dialog of this activity whose title is the given string resource. */
     public AlertDialog dialog(int titleId) {
         String title = activity.getString(titleId);
         for (AlertDialog dialog : openDialogs())
-            if (title.equals(shadowOf(dialog).getTitle().toString()))
+            if (shownBy(dialog) && title.equals(shadowOf(dialog).getTitle().toString()))
                 return dialog;
         return null;
+    }
+
+    private boolean shownBy(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (context != activity && context instanceof ContextWrapper)
+            context = ((ContextWrapper) context).getBaseContext();
+        return context == activity;
     }
 
     /** Every shown text below the view, one a line, in layout order. */
