@@ -124,6 +124,8 @@ public class ScreensTest {
         polish.tap("E102");
         assertEquals("Tartrazyna", polish.text(R.id.amfd_tv_name_data));
         assertEquals("Barwniki żółte i pomarańczowe", polish.text(R.id.amfd_tv_subcategory_data));
+        assertEquals("Niebezpieczny, lepiej unikać." + System.lineSeparator() + "ADI: 7.5 mg/kg masy ciała dziennie.",
+                polish.text(R.id.amfd_tv_recommendation_data));
         polish.back();
 
         AppDriver german = chooseLanguage(polish, "Deutsch");
