@@ -1,9 +1,7 @@
 package eu.valriza.health.enumbers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -25,7 +23,6 @@ import java.util.Arrays;
 import java.util.Locale;
 
 import eu.valriza.health.enumbers.prefs.AppPreferences;
-import eu.valriza.health.enumbers.tools.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
