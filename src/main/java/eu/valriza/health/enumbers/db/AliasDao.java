@@ -54,7 +54,7 @@ public class AliasDao {
         String selectStatement = "select tab_a._id, tab_a.l_id, tab_a.c_id, tab_a.a_d from a as tab_a " +
                 "where upper(tab_a.l_id) = ? ";
 
-        Locale locale = Locale.getDefault();
+        Locale locale = Locale.ROOT;
         // Only parameters[0] is read, and an empty array throws. Upper-casing leaves a numeric id
         // unchanged.
         String[] selectionArgs = new String[] {parameters[0].toUpperCase(locale)};

@@ -82,7 +82,7 @@ public class CategoryDao {
     public Category findByName(String name) {
         Category result = null;
         String selectStatement = "select _id, c_c, c_d from c where upper(c_c) = ? limit 1";
-        Locale locale = Locale.getDefault();
+        Locale locale = Locale.ROOT;
         // Both sides are upper-cased, so the match ignores case for ASCII letters. A null argument
         // throws NullPointerException before the query runs.
         Cursor cursor = this.database.rawQuery(selectStatement,

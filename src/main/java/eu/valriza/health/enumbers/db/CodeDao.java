@@ -50,7 +50,7 @@ public class CodeDao {
         // upper() turns the integer b_c into text: "12" matches 12, but "012" does not. b_c is
         // unique, so limit 1 drops nothing.
         String selectStatement = "select _id, c_id, b_c from b where upper(b_c) = ? limit 1";
-        Locale locale = Locale.getDefault();
+        Locale locale = Locale.ROOT;
         Cursor cursor = this.database.rawQuery(selectStatement,
                 new String[] {codeNumber.toUpperCase(locale)});
         if (cursor.moveToFirst()) {

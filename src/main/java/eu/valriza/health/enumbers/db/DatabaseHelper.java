@@ -357,7 +357,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                         step++;
                         dbTransactionSuccessfulCount++;
 
-	                    if (progressStep == detailProgressModulo || detailCoefficient == detailSteps)
+	                    if (progressStep == detailProgressModulo || step == detailSteps)
                         {
                             publishProgress(detailStartProgress + (int) (step * detailCoefficient));
                             progressStep = 0;
@@ -381,6 +381,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
             }
             catch (Exception ex)
             {
+                // Rolls back the open batch, so the connection is free for the list's queries.
+                if (database.inTransaction())
+                    database.endTransaction();
             }
 
             return(null);

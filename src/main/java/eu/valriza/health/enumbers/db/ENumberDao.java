@@ -74,7 +74,7 @@ public class ENumberDao {
                 "e_m from e where upper(" +
                 "e_c) = ? limit 1";
 
-        Locale locale = Locale.getDefault();
+        Locale locale = Locale.ROOT;
         // Both sides are upper-cased, so "x1" finds a stored "X1". e_c is unique, so limit 1 drops
         // nothing. A null argument throws NullPointerException.
         Cursor cursor = this.database.rawQuery(selectStatement,

@@ -35,7 +35,7 @@ public class LanguageDao
      */
     public Language findByName(String name)
     {
-	    Locale locale = Locale.getDefault();
+	    Locale locale = Locale.ROOT;
 	    Language language = null;
 	    name = name.toUpperCase(locale);
 	    Cursor cursor = database.rawQuery("select _id, l_c from l where upper(l_c) = ? limit 1", new String[] { name });
