@@ -144,6 +144,7 @@ public class DialogsTest {
         AppUtils.maybeLaunchMain(app.activity);
         assertEquals(MainActivity.class.getName(), AppDriver.opened().getComponent().getClassName());
         assertTrue(prefs.getLong(AppPreferences.rlcFirst) > 0);
+        assertEquals(0, prefs.getLong(AppPreferences.rlcLast)); // the rate prompt still asks
 
         prefs.putLong(AppPreferences.rlcFirst, 0);
         prefs.putLong(AppPreferences.adsListShown, TimeUtils.nowMillis());

@@ -1,6 +1,7 @@
 package eu.valriza.health.enumbers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -139,6 +140,10 @@ public class ScreensTest {
         AppDriver.prefs().edit().clear().commit();
         Locale.setDefault(Locale.ITALIAN);
         assertEquals("E100|Curcumin|Colours", AppDriver.start().listRows().get(0));
+
+        AppDriver.prefs().edit().putString(AppPreferences.languageList, "").commit(); // empty counts as automatic
+        Locale.setDefault(Locale.GERMAN);
+        assertNotNull(AppDriver.start().dialog(R.string.s_rodo_title)); // the consent asks in German too
     }
 
     @Test

@@ -57,7 +57,7 @@ public class AppPreferences
 
 	public static String adsFirstInstallTime = "aafi";
 	public static String adsListShown = "aals";
-	public static String rlcFirst = "rlc";
+	public static String rlcFirst = "rlcf";
 
 	public static String admobListShown = "admob_ls";
 
@@ -193,12 +193,12 @@ public class AppPreferences
 	}
 
 	/**
-	 * Returns "" rather than sDefault when the key is absent or the read throws, for example on a
-	 * stored non-string value.
+	 * Returns sDefault when the key is absent or the read throws, for example on a stored
+	 * non-string value.
 	 */
 	public String getString(String sName, String sDefault)
 	{
-		String sRet = "";
+		String sRet = sDefault;
 
 		try
 		{

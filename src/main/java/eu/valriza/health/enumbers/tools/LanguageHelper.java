@@ -24,8 +24,8 @@ public class LanguageHelper {
     }
 
     /**
-     * Returns the language code in effect. The stored preference "#" means follow the system
-     * language. Any other stored code is applied as it stands. Returns "" if setup fails.
+     * Returns the language code in effect. The stored preference "#" (or "") means follow the
+     * system language. Any other stored code is applied as it stands. Returns "" if setup fails.
      */
     public static String chooseLanguage(Context context, String requestLanguage) {
         String language = "";
@@ -52,10 +52,11 @@ public class LanguageHelper {
             if ((previousLanguage.equals("")) || (previousLanguage.equals("#"))) {
                 language = "#";
 
-                // An empty stored value is replaced with "#" for next time. On this run the
-                // current language becomes the fallback.
+                // An empty stored value is replaced with "#" for next time and the system
+                // language is applied as in automatic mode. The current language is the fallback.
                 if (previousLanguage.equals("")) {
                     appPreferences.putString(AppPreferences.languageList, "#");
+                    language = languageHelper.validateLanguage(systemLanguage, requestLanguage);
                     fallbackLanguage = currentLanguage;
                 } else {
                     // Unsupported system languages fall back to English. For example, "it" gives
