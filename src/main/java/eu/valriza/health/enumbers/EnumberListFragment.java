@@ -1069,8 +1069,8 @@ public class EnumberListFragment extends Fragment {
     // region INNER CLASS
     public class SortComparator implements Comparator {
         /**
-         * Built per sort call with a fixed mode. order keeps its value between calls. For mode -1,
-         * no branch assigns it, so every compare returns 0.
+         * Built per sort call with a fixed mode. order starts at 0 on every compare, so equal
+         * items and mode -1 give 0.
          */
         Locale locale = null;
         int sortMode = SORT_BY_CODE_ASC;
@@ -1090,6 +1090,7 @@ public class EnumberListFragment extends Fragment {
          */
         public int compareItems(SearchResult item1, SearchResult item2) {
             Collator collator = Collator.getInstance(locale);
+            order = 0;
 
             if (sortMode == SORT_BY_CODE_ASC) {
                 int code1 = AppUtils.toInt(item1.getENumberCode().replace("E", ""));

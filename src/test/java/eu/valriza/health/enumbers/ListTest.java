@@ -16,6 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
+
+import eu.valriza.health.enumbers.db.SearchResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListTest {
@@ -172,6 +175,15 @@ public class ListTest {
         app.idle();
         assertTrue(app.listRows().get(0).endsWith("|Antioxidants and acidity regulators"));
         assertEquals("Category ▲", category.getText().toString());
+
+        EnumberListFragment list = (EnumberListFragment) app.activity.getFragmentManager().findFragmentById(R.id.am_fl_container);
+        EnumberListFragment.SortComparator byCode = list.new SortComparator(Locale.ENGLISH, 1);
+        SearchResult e100 = new SearchResult();
+        e100.setENumberCode("E100");
+        SearchResult e102 = new SearchResult();
+        e102.setENumberCode("E102");
+        assertEquals(1, byCode.compare(e100, e102));
+        assertEquals(0, byCode.compare(e100, e100)); // equal codes, right after an unequal pair
     }
 
     @Test
