@@ -27,6 +27,7 @@ import eu.valriza.health.enumbers.tools.TimeUtils;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Grid of ItemCard icons. Icons are decoded one at a time on a background thread. A tap is
@@ -361,8 +362,10 @@ public class ImageGridAdapter extends BaseAdapter
         this.handler = handler;
         inflater = (LayoutInflater)this.context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
         
-        // One worker thread, so loads run one at a time in submission order.
+        // One worker thread, so loads run one at a time in submission order. It ends once idle.
         loaderExecutor = (ThreadPoolExecutor) Executors.newFixedThreadPool(1);
+        loaderExecutor.setKeepAliveTime(1, TimeUnit.SECONDS);
+        loaderExecutor.allowCoreThreadTimeOut(true);
     }
 	
 	

@@ -18,7 +18,7 @@ public class NoteSchema {
                     "l_id INTEGER NOT NULL, " + "b_id INTEGER NOT NULL, " +
                     "a_d TEXT NOT NULL, " +
                     "FOREIGN KEY(l_id) REFERENCES l(_id), " +
-                    "FOREIGN KEY(b_id) REFERENCES c(_id)" +
+                    "FOREIGN KEY(b_id) REFERENCES b(_id)" +
                     ");";
             database.execSQL(createStatement);
             // At most one row per (l_id, b_id) pair. On a repeated call this throws, and the catch

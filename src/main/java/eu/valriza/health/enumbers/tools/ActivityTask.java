@@ -10,10 +10,9 @@ import android.os.Handler;
  */
 public abstract class ActivityTask<TParams, TProgress, TResult> extends AsyncTask<TParams, TProgress, TResult> {
     /**
-     * This field is static, so attaching any task replaces the activity seen by every
-     * ActivityTask.
+     * The activity this task is attached to; each task holds its own.
      */
-    protected static Activity activity;
+    protected Activity activity;
     protected Handler handler;
 
     /**
