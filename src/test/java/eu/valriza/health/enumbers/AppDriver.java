@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -145,6 +146,12 @@ public class AppDriver {
     @SuppressWarnings("unchecked")
     public <T extends View> T view(int id) {
         return (T) activity.findViewById(id);
+    }
+
+    /** The fragment the activity shows. */
+    @SuppressWarnings("unchecked")
+    public <T extends Fragment> T fragment() {
+        return (T) activity.getFragmentManager().findFragmentById(R.id.am_fl_container);
     }
 
     public String text(int id) {

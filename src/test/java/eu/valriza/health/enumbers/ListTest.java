@@ -176,7 +176,7 @@ public class ListTest {
         assertTrue(app.listRows().get(0).endsWith("|Antioxidants and acidity regulators"));
         assertEquals("Category ▲", category.getText().toString());
 
-        EnumberListFragment list = (EnumberListFragment) app.activity.getFragmentManager().findFragmentById(R.id.am_fl_container);
+        EnumberListFragment list = app.fragment();
         EnumberListFragment.SortComparator byCode = list.new SortComparator(Locale.ENGLISH, 1);
         SearchResult e100 = new SearchResult();
         e100.setENumberCode("E100");

@@ -92,7 +92,7 @@ public class ScreensTest {
 
     private static AppDriver chooseLanguage(AppDriver app, String entry) {
         app.menu(R.id.menu_settings);
-        PreferenceFragment settings = (PreferenceFragment) app.activity.getFragmentManager().findFragmentById(R.id.am_fl_container);
+        PreferenceFragment settings = app.fragment();
         ListView preferences = settings.getView().findViewById(android.R.id.list);
         preferences.performItemClick(null, 0, 0);
         app.idle();
@@ -112,7 +112,7 @@ public class ScreensTest {
     public void choosingALanguageReloadsTheAppWithTheDataInThatLanguage() {
         AppDriver app = AppDriver.start();
         app.menu(R.id.menu_settings);
-        PreferenceFragment settings = (PreferenceFragment) app.activity.getFragmentManager().findFragmentById(R.id.am_fl_container);
+        PreferenceFragment settings = app.fragment();
         ListPreference language = (ListPreference) settings.findPreference(AppPreferences.languageList);
         assertEquals("Automatic", language.getSummary());
         assertEquals(Arrays.asList("Automatic", "English", "Polski", "Español", "Deutsch", "Français"), Arrays.asList(language.getEntries()));
@@ -129,7 +129,7 @@ public class ScreensTest {
         AppDriver german = chooseLanguage(polish, "Deutsch");
         assertEquals("E100|Kurkumin|Farbstoffe", german.listRows().get(0));
         german.menu(R.id.menu_settings);
-        PreferenceFragment again = (PreferenceFragment) german.activity.getFragmentManager().findFragmentById(R.id.am_fl_container);
+        PreferenceFragment again = german.fragment();
         assertEquals("Deutsch", again.findPreference(AppPreferences.languageList).getSummary());
     }
 
@@ -151,7 +151,7 @@ public class ScreensTest {
         AppDriver.installBrowserAndMail();
         AppDriver app = AppDriver.start();
         app.menu(R.id.menu_settings);
-        PreferenceFragment settings = (PreferenceFragment) app.activity.getFragmentManager().findFragmentById(R.id.am_fl_container);
+        PreferenceFragment settings = app.fragment();
         assertEquals("https://example.com/", settings.findPreference("pref_o_ps_www").getIntent().getDataString());
         assertEquals("mailto:contact@example.com", settings.findPreference("pref_o_ps_email").getIntent().getDataString());
         assertEquals("market://details?id=" + PACKAGE, settings.findPreference("pref_o_ps_rate").getIntent().getDataString());
