@@ -1,6 +1,7 @@
 package eu.valriza.health.enumbers.tools;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 
@@ -12,7 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class TMApplication extends android.support.e.b {
+public class TMApplication extends Application {
 
     private Map<String, List<ActivityTask<?, ?, ?>>> listeners = new HashMap();
     private DataAccess repository;
