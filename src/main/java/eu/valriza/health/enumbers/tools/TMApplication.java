@@ -15,7 +15,7 @@ import java.util.Map;
 
 public class TMApplication extends Application {
 
-    private Map<String, List<ActivityTask<?, ?, ?>>> listeners = new HashMap();
+    private Map<String, List<ActivityTask<?, ?, ?>>> listeners = new HashMap<>();
     private DataAccess repository;
 
 
@@ -24,25 +24,25 @@ public class TMApplication extends Application {
     }
 
     public void dispatchDestroy(Activity activity) {
-        List<ActivityTask<?, ?, ?>> tmp = this.listeners.get(activity.getClass().getCanonicalName());
-        if(tmp != null) {
-            Iterator iterator = tmp.iterator();
+        List<ActivityTask<?, ?, ?>> tasks = this.listeners.get(activity.getClass().getCanonicalName());
+        if(tasks != null) {
+            Iterator<ActivityTask<?, ?, ?>> iterator = tasks.iterator();
 
             while(iterator.hasNext()) {
-                ActivityTask t = (ActivityTask)iterator.next();
-                t.attachWithHandler((Activity)null, (Handler)null);
+                ActivityTask<?, ?, ?> t = iterator.next();
+                t.attachWithHandler(null, null);
             }
         }
 
     }
 
     public void dispatchCreate(Activity activity, Handler handler) {
-        List<ActivityTask<?, ?, ?>> tmp = this.listeners.get(activity.getClass().getCanonicalName());
-        if(tmp != null) {
-            Iterator iterator = tmp.iterator();
+        List<ActivityTask<?, ?, ?>> tasks = this.listeners.get(activity.getClass().getCanonicalName());
+        if(tasks != null) {
+            Iterator<ActivityTask<?, ?, ?>> iterator = tasks.iterator();
 
             while(iterator.hasNext()) {
-                ActivityTask t = (ActivityTask)iterator.next();
+                ActivityTask<?, ?, ?> t = iterator.next();
                 t.attachWithHandler(activity, handler);
             }
         }
@@ -54,11 +54,11 @@ public class TMApplication extends Application {
     }
 
     public void dispatchResume(Activity activity) {
-        List<ActivityTask<?, ?, ?>> tmp = this.listeners.get(activity.getClass().getCanonicalName());
-        if(tmp != null) {
-            Iterator iterator = tmp.iterator();
+        List<ActivityTask<?, ?, ?>> tasks = this.listeners.get(activity.getClass().getCanonicalName());
+        if(tasks != null) {
+            Iterator<ActivityTask<?, ?, ?>> iterator = tasks.iterator();
             while(iterator.hasNext()) {
-                ActivityTask t = (ActivityTask)iterator.next();
+                ActivityTask<?, ?, ?> t = iterator.next();
                 t.attach(activity);
             }
         }
