@@ -5,9 +5,9 @@ package eu.valriza.health.enumbers.db;
  */
 public class Alias extends Entity {
     /**
-     * Stored in l_id. AliasDao.findByItem filters on this column.
+     * Stored in l_id. AliasDao.findByLanguage filters on this column.
      */
-    private long itemId;
+    private long languageId;
     /**
      * Stored in c_id: the _id of a row in table "c", not its code.
      */
@@ -29,15 +29,15 @@ public class Alias extends Entity {
      * Constructor
      *
      * @param id Id
-     * @param itemId Item id
+     * @param languageId Language id
      * @param categoryId Category id
      * @param description Description
      */
-    public Alias(long id, long itemId, long categoryId, String description) {
+    public Alias(long id, long languageId, long categoryId, String description) {
         super();
         // The inherited id is assigned directly rather than through setId.
         this.id = id;
-        this.itemId = itemId;
+        this.languageId = languageId;
         this.categoryId = categoryId;
         this.description = description;
     }
@@ -52,21 +52,21 @@ public class Alias extends Entity {
     }
 
     /**
-     * Get the item id
+     * Get the language id
      *
      * @return Value
      */
-    public long getItemId() {
-        return itemId;
+    public long getLanguageId() {
+        return languageId;
     }
 
     /**
-     * Set the item id
+     * Set the language id
      *
-     * @param itemId Value
+     * @param languageId Value
      */
-    public void setItemId(long itemId) {
-        this.itemId = itemId;
+    public void setLanguageId(long languageId) {
+        this.languageId = languageId;
     }
 
     /**

@@ -34,7 +34,7 @@ public class AliasDao {
      */
     public long insert(Alias alias) {
         this.insertStatement.clearBindings();
-        this.insertStatement.bindLong(1, alias.getItemId());
+        this.insertStatement.bindLong(1, alias.getLanguageId());
         this.insertStatement.bindLong(2, alias.getCategoryId());
         // bindString rejects null, so the description must be set before inserting.
         this.insertStatement.bindString(3, alias.getDescription());
@@ -42,12 +42,12 @@ public class AliasDao {
     }
 
     /**
-     * Get all aliases linked to an item
+     * Get all aliases linked to a language
      *
-     * @param parameters Filtering parameters, the first one is the item id
+     * @param parameters Filtering parameters, the first one is the language id
      * @return List of entities
      */
-    public List<Alias> findByItem(String[] parameters) {
+    public List<Alias> findByLanguage(String[] parameters) {
         // Returns an empty list, never null, when no alias matches.
         List<Alias> result = new ArrayList<Alias>();
 
@@ -65,7 +65,7 @@ public class AliasDao {
                 Alias alias = new Alias();
 
                 alias.setId(cursor.getLong(0));
-                alias.setItemId(cursor.getLong(1));
+                alias.setLanguageId(cursor.getLong(1));
                 alias.setCategoryId(cursor.getLong(2));
                 alias.setDescription(cursor.getString(3));
 

@@ -7,7 +7,7 @@ public class Detail extends Entity {
     /**
      * Stored in l_id, the _id of a row in table "l".
      */
-    private long itemId;
+    private long languageId;
     /**
      * Stored in e_id, the _id of a row in table "e".
      */
@@ -26,7 +26,7 @@ public class Detail extends Entity {
      * Constructor
      *
      * @param id Id
-     * @param itemId Item id
+     * @param languageId Language id
      * @param eNumberId E id
      * @param detailD Detail D
      * @param detailE Detail E
@@ -34,11 +34,11 @@ public class Detail extends Entity {
      * @param detailG Detail G
      * @param detailH Detail H
      */
-    public Detail(long id, long itemId, long eNumberId, String detailD, String detailE,
+    public Detail(long id, long languageId, long eNumberId, String detailD, String detailE,
                   String detailF, String detailG, String detailH) {
         super();
         this.id = id;
-        this.itemId = itemId;
+        this.languageId = languageId;
         this.eNumberId = eNumberId;
         this.detailD = detailD;
         this.detailE = detailE;
@@ -47,8 +47,8 @@ public class Detail extends Entity {
         this.detailH = detailH;
     }
 
-    public long getItemId() {
-        return itemId;
+    public long getLanguageId() {
+        return languageId;
     }
 
     public long getENumberId() {

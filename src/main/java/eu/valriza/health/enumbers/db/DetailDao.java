@@ -39,7 +39,7 @@ public class DetailDao {
      */
     public long insert(Detail detail) {
         this.insertStatement.clearBindings();
-        this.insertStatement.bindLong(1, detail.getItemId());
+        this.insertStatement.bindLong(1, detail.getLanguageId());
         this.insertStatement.bindLong(2, detail.getENumberId());
         this.insertStatement.bindString(3, detail.getDetailD());
         this.insertStatement.bindString(4, detail.getDetailE());
@@ -113,7 +113,7 @@ public class DetailDao {
 
         // parameters needs at least 12 entries, indexes 0 to 11. A missing entry throws, and a
         // null at 5 to 11 throws NullPointerException.
-        bindValues.add(parameters[0]); // Item id
+        bindValues.add(parameters[0]); // Language id
         // The code pattern is matched with LIKE: "1%" becomes "E1%" and matches every code
         // starting with E1. Without a wildcard, this is an exact match, case-insensitive for
         // ASCII.
@@ -162,7 +162,7 @@ public class DetailDao {
                 SearchResult searchResult = new SearchResult();
 
                 searchResult.setId(cursor.getLong(0));
-                searchResult.setItemId(cursor.getLong(1));
+                searchResult.setLanguageId(cursor.getLong(1));
                 searchResult.setENumberId(cursor.getLong(2));
                 searchResult.setDetailD(cursor.getString(3));
                 searchResult.setDetailE(cursor.getString(4));

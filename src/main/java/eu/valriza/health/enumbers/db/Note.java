@@ -4,7 +4,7 @@ package eu.valriza.health.enumbers.db;
  * Entity that represent a row of the table "d".
  */
 public class Note extends Entity {
-    private long itemId;
+    private long languageId;
     /**
      * Written to b_id. DetailDao.search joins this column to b._id.
      */
@@ -22,26 +22,26 @@ public class Note extends Entity {
      * Constructor
      *
      * @param id Id
-     * @param itemId Item id
-     * @param codeD Code id
+     * @param languageId Language id
+     * @param codeId Code id
      * @param description Description
      */
-    public Note(long id, long itemId, long codeD, String description) {
-        // There are no setters for itemId, codeId or description, so they can only be set here.
+    public Note(long id, long languageId, long codeId, String description) {
+        // There are no setters for languageId, codeId or description, so they can only be set here.
         super();
         this.id = id;
-        this.itemId = itemId;
-        this.codeId = codeD;
+        this.languageId = languageId;
+        this.codeId = codeId;
         this.description = description;
     }
 
     /**
-     * Get the item id
+     * Get the language id
      *
      * @return ID
      */
-    public long getItemId() {
-        return itemId;
+    public long getLanguageId() {
+        return languageId;
     }
 
     /**

@@ -32,7 +32,7 @@ public class NoteDao {
      */
     public long insert(Note note) {
         this.insertStatement.clearBindings();
-        this.insertStatement.bindLong(1, note.getItemId());
+        this.insertStatement.bindLong(1, note.getLanguageId());
         this.insertStatement.bindLong(2, note.getCodeId());
         // bindString rejects null, so the description must be set before inserting.
         this.insertStatement.bindString(3, note.getDescription());

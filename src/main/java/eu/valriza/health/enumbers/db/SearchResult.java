@@ -8,7 +8,7 @@ public class SearchResult extends Entity {
      * DetailDao.search fills the detail fields from table "f" and the code, value and flag fields
      * from table "e".
      */
-    private long itemId;
+    private long languageId;
     private long eNumberId;
     private String detailD;
     private String detailE;
@@ -78,8 +78,8 @@ public class SearchResult extends Entity {
         this.valueE = valueE;
     }
 
-    public void setItemId(long value) {
-        this.itemId = value;
+    public void setLanguageId(long value) {
+        this.languageId = value;
     }
 
     public void setDetailE(String value) {

@@ -53,7 +53,7 @@ public class SqliteDataAccess implements DataAccess
     @Override
     public List<Alias> findSubstances(String[] name)
     {
-        return substanceDao.findByItem(name);
+        return substanceDao.findByLanguage(name);
     }
 
     @Override
