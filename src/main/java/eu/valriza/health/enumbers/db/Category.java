@@ -5,8 +5,7 @@ package eu.valriza.health.enumbers.db;
  */
 public class Category extends Entity {
     /**
-     * Stored in column c_c. CategoryDao.findByName matches its text argument against this value,
-     * not against the name.
+     * Stored in column c_c. CategoryDao.findByCode matches its text argument against this value.
      */
     private long code;
     private String name;

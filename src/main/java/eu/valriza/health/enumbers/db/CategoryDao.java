@@ -76,17 +76,17 @@ public class CategoryDao {
     /**
      * Find a row whose code matches the given text, ignoring case
      *
-     * @param name Text compared with the code
+     * @param code Text compared with the code
      * @return Entity
      */
-    public Category findByName(String name) {
+    public Category findByCode(String code) {
         Category result = null;
         String selectStatement = "select _id, c_c, c_d from c where upper(c_c) = ? limit 1";
         Locale locale = Locale.ROOT;
         // Both sides are upper-cased, so the match ignores case for ASCII letters. A null argument
         // throws NullPointerException before the query runs.
         Cursor cursor = this.database.rawQuery(selectStatement,
-                new String[] {name.toUpperCase(locale)});
+                new String[] {code.toUpperCase(locale)});
         if (cursor.moveToFirst()) {
             result = new Category();
             result.setId(cursor.getLong(0));

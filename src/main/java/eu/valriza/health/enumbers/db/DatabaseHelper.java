@@ -136,7 +136,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                         String[] split2 = catType2.split("~");
                     	// Each entry is matched to a category by its first field and linked to
                     	// this language, with field [1] as the alias text.
-                    	Category c = categoryDao.findByName(split2[0]);
+                    	Category c = categoryDao.findByCode(split2[0]);
                         aliasDao.insert(new Alias(0, la.getId(), c.getId(), split2[1]));
                     }
 
@@ -157,11 +157,11 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
                 for (String codeT : codesArray_en)
                 {
-                    // Field [0] is the numeric code and field [1] is the category name it belongs
-                    // to.
+                    // Field [0] is the numeric code and field [1] is the code of the category it
+                    // belongs to.
                     String[] splitT = codeT.split("~");
 
-                    Category category = categoryDao.findByName(splitT[1]);
+                    Category category = categoryDao.findByCode(splitT[1]);
                     codeDao.insert(new Code(0, category.getId(), AppUtils.toLong(splitT[0])));
                 }
 
