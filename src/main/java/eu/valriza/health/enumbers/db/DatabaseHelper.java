@@ -412,7 +412,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	private Handler handler;
 	private Context context;
 	/**
-	 * Raising this triggers onUpgrade, which acts only on a move to 16 from a lower version.
+	 * Raising this triggers onUpgrade, which acts only on a move to this version from a lower one.
 	 */
 	private static final int DATABASE_VERSION = 16;
     /**
@@ -484,7 +484,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
     {
         // Drops the tables in reverse creation order, then rebuilds and refills them through
         // onCreate. All existing rows are discarded.
-        if (inVersion < 16 && newVersion == 16)
+        if (inVersion < DATABASE_VERSION && newVersion == DATABASE_VERSION)
         {
             try
             {
