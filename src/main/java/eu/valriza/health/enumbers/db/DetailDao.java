@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Entity that do basic read/write operations with table "f".
@@ -107,9 +106,6 @@ public class DetailDao {
                 " and (tab_e.e_d)" +
                 " <= ?" +
                 " and (tab_f.f_d) like ? ";
-
-        // The default locale is looked up but not used by this query
-        Locale.getDefault();
 
         // parameters needs at least 12 entries, indexes 0 to 11. A missing entry throws, and a
         // null at 5 to 11 throws NullPointerException.
