@@ -429,7 +429,7 @@ public class EnumberListFragment extends Fragment {
                 lang = app.getRepository().findLanguage("en");
 
             categories.clear();
-            categories.addAll(app.getRepository().findSubstances(
+            categories.addAll(app.getRepository().findCategoryAliases(
                     new String[]{AppUtils.longToString(lang.getId())}));
 
             // init spiner

@@ -9,6 +9,6 @@ public interface DataAccess
 {
 	public Language findLanguage(String name);
 	public Category findCategory(long categoryId);
-	public List<Alias> findSubstances(String[] name);
-	public List<SearchResult> findDetails(String[] name);
+	public List<Alias> findCategoryAliases(String[] parameters);
+	public List<SearchResult> findDetails(String[] parameters);
 }

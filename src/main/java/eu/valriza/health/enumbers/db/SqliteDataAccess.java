@@ -12,7 +12,7 @@ public class SqliteDataAccess implements DataAccess
 	private SQLiteDatabase database;
 	private LanguageDao languageDao;
 	private CategoryDao categoryDao;
-    private AliasDao substanceDao;
+    private AliasDao aliasDao;
     private DetailDao detailDao;
 
 	/**
@@ -30,7 +30,7 @@ public class SqliteDataAccess implements DataAccess
 
 			this.languageDao = new LanguageDao(database);
 			this.categoryDao = new CategoryDao(database);
-            this.substanceDao = new AliasDao(database);
+            this.aliasDao = new AliasDao(database);
             this.detailDao = new DetailDao(database);
 		}
 		catch (Exception ex)
@@ -51,14 +51,14 @@ public class SqliteDataAccess implements DataAccess
 	}
 
     @Override
-    public List<Alias> findSubstances(String[] name)
+    public List<Alias> findCategoryAliases(String[] parameters)
     {
-        return substanceDao.findByLanguage(name);
+        return aliasDao.findByLanguage(parameters);
     }
 
     @Override
-    public List<SearchResult> findDetails(String[] name)
+    public List<SearchResult> findDetails(String[] parameters)
     {
-        return detailDao.search(name);
+        return detailDao.search(parameters);
     }
 }
