@@ -205,14 +205,14 @@ public class AppsFragment extends Fragment
 		public boolean handleMessage(Message msg) 
 		{
 			// Only what == 1 with a non-null ItemCard acts. It opens the store base URL plus the
-			// string whose resource id the card holds in rank, then stores the current time under
-			// adsListShown. Every message is reported as handled.
+			// string whose resource id the card holds in packageResId, then stores the current time
+			// under adsListShown. Every message is reported as handled.
 			if (msg.what == 1)
 			{
 				if (msg.obj != null)
 				{
 					ItemCard item = (ItemCard)msg.obj;
-					AppUtils.openUrl(getActivity().getApplicationContext(), getResources().getString(R.string.tf_www_play_google_com) + getResources().getString(item.rank));						
+					AppUtils.openUrl(getActivity().getApplicationContext(), getResources().getString(R.string.tf_www_play_google_com) + getResources().getString(item.packageResId));						
 					AppPreferences appPreferences = new AppPreferences(getActivity().getApplicationContext());
     				appPreferences.putLong(AppPreferences.adsListShown, TimeUtils.nowMillis());
 				}

@@ -211,8 +211,7 @@ public class ImageGridAdapter extends BaseAdapter
 					int targetH = (int) (h / metrics.density);
 
 					// Carica l'immagine da risorse
-					IconItem image = decodeBitmapSafely(resources, theItem.color, 1, targetW, targetH, "");
-					// The card's color field is used as the drawable resource id.
+					IconItem image = decodeBitmapSafely(resources, theItem.iconResId, 1, targetW, targetH, "");
 					bitmap = image.image;
 					BitmapDrawable icon = new BitmapDrawable(resources, bitmap);
 					// Cached on the card so getView does not start another load once it is set. It
@@ -452,8 +451,7 @@ public class ImageGridAdapter extends BaseAdapter
 			holder.imageView.setOnTouchListener(new ItemTouchListener());
 			
 			holder.nameView.setTag(i);
-			// item.group is a string resource id.
-			holder.nameView.setText((String) context.getResources().getString(item.group));
+			holder.nameView.setText((String) context.getResources().getString(item.nameResId));
 			
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();

@@ -9,24 +9,24 @@ import eu.valriza.health.enumbers.tools.AppUtils;
 public class ItemCard implements Parcelable{
 
     public int number;
-    public int group;
-    public int color;
-    public int rank;
+    public int nameResId;
+    public int iconResId;
+    public int packageResId;
     public Drawable icon;
 
-    public ItemCard(int number, int group, int color, int rank, Drawable icon){
+    public ItemCard(int number, int nameResId, int iconResId, int packageResId, Drawable icon){
         this.number = number;
-        this.group = group;
-        this.color = color;
-        this.rank = rank;
+        this.nameResId = nameResId;
+        this.iconResId = iconResId;
+        this.packageResId = packageResId;
         this.icon = icon;
     }
 
     private ItemCard(Parcel in){
         this.number = in.readInt();
-        this.group = in.readInt();
-        this.color = in.readInt();
-        this.rank = in.readInt();
+        this.nameResId = in.readInt();
+        this.iconResId = in.readInt();
+        this.packageResId = in.readInt();
     }
 
     @Override
@@ -43,9 +43,9 @@ public class ItemCard implements Parcelable{
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.number);
-        dest.writeInt(this.group);
-        dest.writeInt(this.color);
-        dest.writeInt(this.rank);
+        dest.writeInt(this.nameResId);
+        dest.writeInt(this.iconResId);
+        dest.writeInt(this.packageResId);
     }
 
     public static final Parcelable.Creator<ItemCard> CREATOR = new Parcelable.Creator<ItemCard>(){
