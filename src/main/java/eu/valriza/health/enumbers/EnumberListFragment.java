@@ -276,7 +276,6 @@ public class EnumberListFragment extends Fragment {
         try {
             if ((items.size() == 0) || (reload) == true) {
                 items.clear();
-                Locale locale = Locale.getDefault();
                 // A language with no row in the database falls back to "en". If that is also
                 // missing, the exception is swallowed and items stays cleared.
                 Language lang = app.getRepository().findLanguage(language);
@@ -294,13 +293,13 @@ public class EnumberListFragment extends Fragment {
                         AppUtils.intToString(statusFrom),
                         AppUtils.intToString(statusTo),
                         "%" + nameFilter + "%",
-                        AppUtils.longToString((long) categoryFilter),
-                        AppUtils.longToString((long) allergicOnly),
-                        AppUtils.longToString((long) hyperactivityOnly),
-                        AppUtils.longToString((long) carcinogenicOnly),
-                        AppUtils.longToString((long) gmoOnly),
-                        AppUtils.longToString((long) animalOnly),
-                        AppUtils.longToString((long) childrenDangerOnly)
+                        AppUtils.longToString(categoryFilter),
+                        AppUtils.longToString(allergicOnly),
+                        AppUtils.longToString(hyperactivityOnly),
+                        AppUtils.longToString(carcinogenicOnly),
+                        AppUtils.longToString(gmoOnly),
+                        AppUtils.longToString(animalOnly),
+                        AppUtils.longToString(childrenDangerOnly)
 
                 }));
 
@@ -680,7 +679,6 @@ public class EnumberListFragment extends Fragment {
                             return;
                         }
                         String value = searchInput.getText().toString();
-                        Locale locale = Locale.getDefault();
 
                         // The typed text goes to the filter of the current mode only, and the
                         // other filter keeps its value.

@@ -20,7 +20,6 @@ public class InfoFragment extends Fragment
 		try
 		{
 	        String name = this.getResources().getString(R.string.app_name_demo);        
-	        this.getResources().getString(R.string.app_name_demo);
 	        String packageName = AppUtils.getPackageInfoField(getActivity(), 1);
 	        String packageVersion = AppUtils.getPackageInfoField(getActivity(), 2);
 	        String packageVersionCode = AppUtils.getPackageInfoField(getActivity(), 3);

@@ -158,7 +158,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 			
 			
 			// Set description
-			descriptionPref = (Preference) getPreferenceManager().findPreference("pref_o_ps_description");
+			descriptionPref = getPreferenceManager().findPreference("pref_o_ps_description");
 			if (descriptionPref != null) {
 			    // Returning true consumes the click, so this preference starts nothing.
 			    descriptionPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -169,7 +169,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 			}
 			
 			// Set WWW 
-			wwwPref = (Preference) getPreferenceManager().findPreference("pref_o_ps_www");
+			wwwPref = getPreferenceManager().findPreference("pref_o_ps_www");
 			if (wwwPref != null) 
 			{
 				Intent intent = AppUtils.buildViewIntent(getActivity(), getResources().getString(R.string.tf_www_company_full));
@@ -180,7 +180,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 			}
 			
 			// Set EMAIL 
-			emailPref = (Preference) getPreferenceManager().findPreference("pref_o_ps_email");
+			emailPref = getPreferenceManager().findPreference("pref_o_ps_email");
 			if (emailPref != null) 
 			{
 				Intent intent = AppUtils.buildEmailIntent(getActivity(), getResources().getString(R.string.tf_email), AppUtils.getPackageNameVariant(getActivity(), false), "");
@@ -189,7 +189,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 			}
 			
 			// Set RATE 
-			ratePref = (Preference) getPreferenceManager().findPreference("pref_o_ps_rate");
+			ratePref = getPreferenceManager().findPreference("pref_o_ps_rate");
 			if (ratePref != null) 
 			{
 				// Tries the market address first and falls back to the web store address only if
@@ -203,7 +203,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 			}
 			
 			// Set MORE
-			morePref = (Preference) getPreferenceManager().findPreference("pref_o_ps_more");
+			morePref = getPreferenceManager().findPreference("pref_o_ps_more");
 			if (morePref != null) 
 			{
 				Intent intent = AppUtils.buildViewIntent(getActivity(), getResources().getString(R.string.tf_www_cygnus_software));
@@ -212,7 +212,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 			}
 
 			// Set privacy policy
-			privacyPolicyPref = (Preference) getPreferenceManager().findPreference("pref_o_ps_privacy_policy");
+			privacyPolicyPref = getPreferenceManager().findPreference("pref_o_ps_privacy_policy");
 			if (privacyPolicyPref != null) 
 			{
 				Intent intent = AppUtils.buildViewIntent(getActivity(), getResources().getString(R.string.tf_www_privacy_policy));

@@ -451,7 +451,7 @@ public class ImageGridAdapter extends BaseAdapter
 			holder.imageView.setOnTouchListener(new ItemTouchListener());
 			
 			holder.nameView.setTag(i);
-			holder.nameView.setText((String) context.getResources().getString(item.nameResId));
+			holder.nameView.setText(context.getResources().getString(item.nameResId));
 			
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();

@@ -28,8 +28,7 @@ import eu.valriza.health.enumbers.prefs.AppPreferences;
 public class AppUtils {
 
     public static int getIconResId(){
-        int iconResId = R.drawable.health_e_number;
-        return iconResId;
+        return R.drawable.health_e_number;
     }
 
     public static int toInt(String s)
@@ -86,7 +85,7 @@ public class AppUtils {
             if(pinfoField == 1){
                 result = "?";
                 try{
-                    result = pinfo.applicationInfo.packageName.toString();
+                    result = pinfo.applicationInfo.packageName;
                 } catch (Exception e) { }
             }
 
@@ -241,8 +240,7 @@ public class AppUtils {
     }
 
     public static String getAppName(Context context){
-        String result = context.getResources().getString(R.string.app_name_demo);
-        return result;
+        return context.getResources().getString(R.string.app_name_demo);
     }
 
     public static String editionSuffix(Boolean paidVersion){
@@ -273,7 +271,7 @@ public class AppUtils {
                 // one day
                 long delta = 1000*3600*24*1;
 
-                if(((long)(m_now - dt) > delta)){
+                if((m_now - dt) > delta){
 
                     prefs.putLong(AppPreferences.rlsStamp, m_now);
 
@@ -394,7 +392,7 @@ public class AppUtils {
 
     @TargetApi(Build.VERSION_CODES.M)
     public static final int getColorCompat(Context context, int color) {
-        return (int) ((Build.VERSION.SDK_INT >= 23) ? context.getColor(color) : context.getResources().getColor(color));
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? context.getColor(color) : context.getResources().getColor(color);
     }
 
 }

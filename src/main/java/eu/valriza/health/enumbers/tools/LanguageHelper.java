@@ -42,7 +42,7 @@ public class LanguageHelper {
             currentLanguage = languageHelper.currentLanguage();
             systemLanguage = languageHelper.getSystemLanguage();
             // "#" is the default, so a missing preference counts the same as automatic.
-            previousLanguage = appPreferences.getString(AppPreferences.languageList, "#").toString();
+            previousLanguage = appPreferences.getString(AppPreferences.languageList, "#");
         } catch (Exception ex) {
             return language;
         }
@@ -103,9 +103,9 @@ public class LanguageHelper {
 
             // From API 24 the configuration holds a locale list, and only its first entry is read.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                language = getLocaleFromList(configuration).getLanguage().toString();
+                language = getLocaleFromList(configuration).getLanguage();
             } else {
-                language = getLocale(configuration).getLanguage().toString();
+                language = getLocale(configuration).getLanguage();
             }
         }
         catch (Exception ex) {
@@ -168,7 +168,7 @@ public class LanguageHelper {
         String language = "";
 
         try {
-            language = Locale.getDefault().getLanguage().toString();
+            language = Locale.getDefault().getLanguage();
         }
         catch (Exception ex) {
         }
