@@ -311,23 +311,23 @@ public class EnumberListFragment extends Fragment {
             if ((sortColumn != -1) && (toggle == true)) {
                 // Only sortMode changes here. The comparator built below reads it, and
                 // updateSortButtons shows and persists it.
-                if ((sortColumn == 1) || (sortColumn == 2)) {
-                    if (sortMode == 1)
-                        sortMode = 2;
+                if ((sortColumn == SORT_BY_CODE_ASC) || (sortColumn == SORT_BY_CODE_DESC)) {
+                    if (sortMode == SORT_BY_CODE_ASC)
+                        sortMode = SORT_BY_CODE_DESC;
                     else
-                        sortMode = 1;
+                        sortMode = SORT_BY_CODE_ASC;
                 } //end of if
-                if ((sortColumn == 3) || (sortColumn == 4)) {
-                    if (sortMode == 3)
-                        sortMode = 4;
+                if ((sortColumn == SORT_BY_NAME_ASC) || (sortColumn == SORT_BY_NAME_DESC)) {
+                    if (sortMode == SORT_BY_NAME_ASC)
+                        sortMode = SORT_BY_NAME_DESC;
                     else
-                        sortMode = 3;
+                        sortMode = SORT_BY_NAME_ASC;
                 } //end of if
-                if ((sortColumn == 5) || (sortColumn == 6)) {
-                    if (sortMode == 5)
-                        sortMode = 6;
+                if ((sortColumn == SORT_BY_CATEGORY_ASC) || (sortColumn == SORT_BY_CATEGORY_DESC)) {
+                    if (sortMode == SORT_BY_CATEGORY_ASC)
+                        sortMode = SORT_BY_CATEGORY_DESC;
                     else
-                        sortMode = 5;
+                        sortMode = SORT_BY_CATEGORY_ASC;
                 } //end of if
             } //end of if
 
@@ -495,27 +495,27 @@ public class EnumberListFragment extends Fragment {
 
         // At most one button gets an arrow. Modes outside 1..6 leave all three buttons as plain
         // labels.
-        if (sortMode == 1) {
+        if (sortMode == SORT_BY_CODE_ASC) {
             codeSortButton.setText(getResources().getString(R.string.e_param_number)
             + getResources().getString(R.string.d_array_down));
         }
-        if (sortMode == 2) {
+        if (sortMode == SORT_BY_CODE_DESC) {
             codeSortButton.setText(getResources().getString(R.string.e_param_number)
             + getResources().getString(R.string.d_array_up));
         }
-        if (sortMode == 3) {
+        if (sortMode == SORT_BY_NAME_ASC) {
             nameSortButton.setText(getResources().getString(R.string.e_param_name)
                     + getResources().getString(R.string.d_array_down));
         }
-        if (sortMode == 4) {
+        if (sortMode == SORT_BY_NAME_DESC) {
             nameSortButton.setText(getResources().getString(R.string.e_param_name)
                     + getResources().getString(R.string.d_array_up));
         }
-        if (sortMode == 5) {
+        if (sortMode == SORT_BY_CATEGORY_ASC) {
             categorySortButton.setText(getResources().getString(R.string.e_param_category)
                     + getResources().getString(R.string.d_array_down));
         }
-        if (sortMode == 6) {
+        if (sortMode == SORT_BY_CATEGORY_DESC) {
             categorySortButton.setText(getResources().getString(R.string.e_param_category)
                     + getResources().getString(R.string.d_array_up));
         }
