@@ -269,7 +269,7 @@ public class ImageGridAdapter extends BaseAdapter
 	}
 	
 	// Decode a scaled bitmap
-	public Bitmap decodeScaledBitmap(Resources res, int id, int reqWidth, int reqHeight, boolean recycle)
+	public Bitmap decodeScaledBitmap(Resources res, int id, int reqWidth, int reqHeight, boolean scaleExactly)
 	{
 		Bitmap bitmap = null;
 		
@@ -289,7 +289,7 @@ public class ImageGridAdapter extends BaseAdapter
 	    
 		// With false, the result keeps the sampled size, which can exceed the request, such as
 		// 50x50 for 48x48.
-		if (bitmap != null && recycle == true)
+		if (bitmap != null && scaleExactly == true)
 			bitmap = Bitmap.createScaledBitmap(bitmap, reqWidth, reqHeight, false);
 		
 		return bitmap;
