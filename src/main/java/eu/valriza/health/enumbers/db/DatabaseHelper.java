@@ -338,11 +338,11 @@ public class DatabaseHelper extends SQLiteOpenHelper
                     // The progress counter restarts for each language, while step keeps running.
                     progressStep = 0;
 
-                    for (String catType2 : array)
+                    for (String detailEntry : array)
                     {
                         // The limit of 7 keeps any further "~" inside the last field instead of
                         // splitting it off.
-                        String[] split3 = catType2.split("~", 7);
+                        String[] split3 = detailEntry.split("~", 7);
                         ENumber eNumber = eNumberDao.findByENumberCode(split3[1]);
 
                         if (!dbTransactionActive)
