@@ -50,18 +50,16 @@ public class LanguageHelper {
         // #=Automatic system language, en=English, es=Spanish, de=German, fr=French, pl=Polish
         try {
             if ((previousLanguage.equals("")) || (previousLanguage.equals("#"))) {
-                language = "#";
+                // Unsupported system languages fall back to English. For example, "it" gives
+                // "en" and "de" stays "de".
+                language = languageHelper.validateLanguage(systemLanguage, requestLanguage);
 
                 // An empty stored value is replaced with "#" for next time and the system
                 // language is applied as in automatic mode. The current language is the fallback.
                 if (previousLanguage.equals("")) {
                     appPreferences.putString(AppPreferences.languageList, "#");
-                    language = languageHelper.validateLanguage(systemLanguage, requestLanguage);
                     fallbackLanguage = currentLanguage;
                 } else {
-                    // Unsupported system languages fall back to English. For example, "it" gives
-                    // "en" and "de" stays "de".
-                    language = languageHelper.validateLanguage(systemLanguage, requestLanguage);
                     fallbackLanguage = language;
                 }
             } else {
